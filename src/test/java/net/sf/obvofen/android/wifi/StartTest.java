@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import net.sf.obvofen.android.wifi.model.DataStore;
@@ -31,12 +32,16 @@ import net.sf.obvofen.android.wifi.model.Network;
 public class StartTest {
 
 	/** Starts the activity that the manifest names as launcher. */
-	static Activity launch() throws Exception {
+	static ActivityController<? extends Activity> start() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		Class<? extends Activity> launcher =
 				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		return Robolectric.buildActivity(launcher, intent).setup().get();
+		return Robolectric.buildActivity(launcher, intent).setup();
+	}
+
+	static Activity launch() throws Exception {
+		return start().get();
 	}
 
 	static void setWifiEnabled(boolean enabled) {
