@@ -20,7 +20,7 @@ public class AboutActivity extends Activity {
 			String name = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 			version.setText(getString(R.string.aboutVersion, name));
 		} catch (PackageManager.NameNotFoundException e) {
-			version.setText("");
+			// The app's own package is always installed; the version line then stays empty.
 		}
 	}
 }

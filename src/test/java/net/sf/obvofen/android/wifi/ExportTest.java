@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -62,13 +61,7 @@ public class ExportTest {
 	}
 
 	private static List<String> names(Activity activity) {
-		ListView list = activity.findViewById(R.id.fileExportList);
-		shadowOf(list).populateItems();
-		List<String> names = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			names.add(((TextView) list.getChildAt(i).findViewById(R.id.filepickerName)).getText().toString());
-		}
-		return names;
+		return StartTest.texts(activity.findViewById(R.id.fileExportList), R.id.filepickerName);
 	}
 
 	private static void tap(Activity activity, String name) {

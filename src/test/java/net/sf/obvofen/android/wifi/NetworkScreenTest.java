@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -68,13 +67,7 @@ public class NetworkScreenTest {
 	}
 
 	private static List<String> rows(Activity activity, int viewId) {
-		ListView list = activity.findViewById(R.id.networkListView);
-		shadowOf(list).populateItems();
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < list.getChildCount(); i++) {
-			texts.add(((TextView) list.getChildAt(i).findViewById(viewId)).getText().toString());
-		}
-		return texts;
+		return StartTest.texts(activity.findViewById(R.id.networkListView), viewId);
 	}
 
 	private static void idle() {

@@ -13,6 +13,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import java.util.ArrayList;
+import java.util.List;
+
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +64,16 @@ public class StartTest {
 		DataStore store = new DataStore(RuntimeEnvironment.getApplication());
 		store.create(Network.TABLE_NAME, network.getValues());
 		store.close();
+	}
+
+	/** The texts of one view in each row of a list, as the list shows them. */
+	static List<String> texts(ListView list, int viewId) {
+		shadowOf(list).populateItems();
+		List<String> texts = new ArrayList<String>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			texts.add(((TextView) list.getChildAt(i).findViewById(viewId)).getText().toString());
+		}
+		return texts;
 	}
 
 	@Test
