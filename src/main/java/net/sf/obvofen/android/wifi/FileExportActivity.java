@@ -223,6 +223,10 @@ public class FileExportActivity extends FilePickerActivity implements Handler.Ca
 		boolean result = true;		// true is message processed, false if next handleMessage used
 		int lines;
 		
+		// The export thread may outlive this activity (rotation, finish); a destroyed activity
+		// has no window left for the progress bar or the message dialog.
+		if (isDestroyed()) return result;
+		
 		switch (msg.what) {
 		case 0:
 			mExportProgress.setVisibility(View.VISIBLE);

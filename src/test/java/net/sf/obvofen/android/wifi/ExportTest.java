@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -53,11 +54,15 @@ public class ExportTest {
 	}
 
 	/** Opens the export screen from the network screen's menu. */
-	private Activity openExport() throws Exception {
+	private ActivityController<FileExportActivity> startExport() throws Exception {
 		Activity main = StartTest.launch();
 		shadowOf(main).clickMenuItem(R.id.mainMenuExport);
 		Intent intent = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(FileExportActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(FileExportActivity.class, intent).setup();
+	}
+
+	private Activity openExport() throws Exception {
+		return startExport().get();
 	}
 
 	private static List<String> names(Activity activity) {
@@ -182,5 +187,23 @@ public class ExportTest {
 		noAccess.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void anExportThatOutlivesItsScreenShowsNoDialog() throws Exception {
+		StartTest.store("Home", 2437, -50, 1);
+		ActivityController<FileExportActivity> controller = startExport();
+		EditText name = controller.get().findViewById(R.id.fileExportName);
+		File target = new File(mRoot, name.getText() + ".csv");
+
+		controller.get().findViewById(R.id.fileExportButton).performClick();
+		controller.pause().stop().destroy();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("File Export Thread")) thread.join();
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+		assertTrue(Files.readAllLines(target.toPath()).get(1).startsWith("\"Home\","));
 	}
 }

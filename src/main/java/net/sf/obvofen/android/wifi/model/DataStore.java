@@ -138,7 +138,8 @@ public class DataStore extends SQLiteOpenHelper {
 			cur = db.rawQuery(stmt, new String[]{});
 			while (cur.moveToNext()) {
 				tmp.append("\"");
-				tmp.append(cur.getString(0));
+				// A quote inside the SSID is doubled, as CSV escapes it inside a quoted field.
+				tmp.append(String.valueOf(cur.getString(0)).replace("\"", "\"\""));
 				tmp.append("\",\"");
 				tmp.append(cur.getString(1));
 				tmp.append("\",\"");

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintWriter;
 
 /**
@@ -35,6 +36,8 @@ public class FileExporter {
 			fileWriter = new PrintWriter(new File(path));
 			// println appends a line separator after data, which already ends in CRLF.
 			fileWriter.println(data);
+			// PrintWriter keeps write errors to itself; checkError flushes and reports them.
+			if (fileWriter.checkError()) throw new IOException(path + ": write failed");
 			
 			sendCompletedMessage();
 		} catch (Exception e) {
