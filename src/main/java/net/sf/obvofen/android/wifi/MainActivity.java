@@ -273,16 +273,16 @@ public class MainActivity extends Activity {
 	 * Read the user preferences.
 	 */
 	private void updatePreferences() {
-		String value = mPreferences.getString("prefsScanInterval", "3");
+		String value = mPreferences.getString(PrefsActivity.SCAN_INTERVAL, "3");
 		// The preference is in seconds and the handler needs milliseconds, so "3" becomes 3000. A
 		// non-numeric value throws and ends in the fatal error dialog from onResume.
 		mScanPeriod = Integer.valueOf(value) * 1000;
 		
-		mNetworkSortOrder = mPreferences.getString("prefsSortOrder", "1");
+		mNetworkSortOrder = mPreferences.getString(PrefsActivity.SORT_ORDER, "1");
 		
-		mChannelFilter = mPreferences.getString("prefsChannelFilter", "0");
+		mChannelFilter = mPreferences.getString(PrefsActivity.CHANNEL_FILTER, "0");
 		// A value of true means all networks are shown, and false means only open ones.
-		mShowAllNetworks = mPreferences.getBoolean("prefsNetworkSecurity", true);
+		mShowAllNetworks = mPreferences.getBoolean(PrefsActivity.NETWORK_SECURITY, true);
 	}
 
 	/**
