@@ -11,6 +11,7 @@ import java.util.Date;
 import java.util.List;
 
 import net.sf.obvofen.android.wifi.model.DataStore;
+import net.sf.obvofen.android.wifi.model.Network;
 
 /**
  * Broadcast receiver for Wi-Fi scan results.
@@ -59,17 +60,17 @@ public class MainActivityReceiver extends BroadcastReceiver {
 					// Prepare result to be stored in the database
 					int freq = res.frequency;
 					ContentValues values = new ContentValues();
-					values.put("timestamp", timestamp);
-					values.put("ssid", res.SSID);
-					values.put("bssid", res.BSSID);
-					values.put("frequency", freq);
-					values.put("channel", Utils.getChannel(freq));
-					values.put("level", res.level);
+					values.put(Network.TIMESTAMP, timestamp);
+					values.put(Network.SSID, res.SSID);
+					values.put(Network.BSSID, res.BSSID);
+					values.put(Network.FREQUENCY, freq);
+					values.put(Network.CHANNEL, Utils.getChannel(freq));
+					values.put(Network.LEVEL, res.level);
 					// Maps the dBm level into 5 buckets, giving a meter value from 0 to 4.
-					values.put("meter", WifiManager.calculateSignalLevel(res.level, 5));
-					values.put("secured", isSecure(res.capabilities));
-					values.put("capabilities", res.capabilities);
-					store.create("networks", values);
+					values.put(Network.METER, WifiManager.calculateSignalLevel(res.level, 5));
+					values.put(Network.SECURED, isSecure(res.capabilities));
+					values.put(Network.CAPABILITIES, res.capabilities);
+					store.create(Network.TABLE_NAME, values);
 				}
 			} finally {
 				// The store is closed even when an insert throws. The exception still reaches the
