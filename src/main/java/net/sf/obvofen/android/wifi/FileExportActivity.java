@@ -221,36 +221,33 @@ public class FileExportActivity extends FilePickerActivity implements Handler.Ca
 	@Override
 	public boolean handleMessage(Message msg) {
 		boolean result = true;		// true is message processed, false if next handleMessage used
-		int lines;
 		
 		// The export thread may outlive this activity (rotation, finish); a destroyed activity
 		// has no window left for the progress bar or the message dialog.
 		if (isDestroyed()) return result;
 		
 		switch (msg.what) {
-		case 0:
+		case FileExporter.MSG_PROCESS_STARTED:
 			mExportProgress.setVisibility(View.VISIBLE);
 			// arg1 becomes the bar maximum and progress is reset to 0, so a second export in the
 			// same activity starts from an empty bar.
-			lines = msg.arg1;
-			mExportProgress.setMax(lines);
+			mExportProgress.setMax(msg.arg1);
 			mExportProgress.setProgress(0);
 			break;
-		case 1:
+		case FileExporter.MSG_PROCESS_UPDATED:
 			// Each line message adds exactly one. With arg1 = 120, the bar is full after 120 line
 			// messages.
-			lines = mExportProgress.getProgress();
-			mExportProgress.setProgress(lines + 1);
+			mExportProgress.setProgress(mExportProgress.getProgress() + 1);
 			break;
-		case 2:
+		case FileExporter.MSG_PROCESS_COMPLETED:
 			showMessage(true, getString(R.string.fileExportMessageSuccess));
 			restoreUI();
 			break;
-		case 3:
+		case FileExporter.MSG_PROCESS_CANCELLED:
 			Toast.makeText(this, R.string.fileExportMessageCancelled, Toast.LENGTH_SHORT).show();
 			restoreUI();
 			break;
-		case 4:
+		case FileExporter.MSG_PROCESS_FAILED:
 			// msg.obj is cast to String, so the exporter must send a String, or null, with message
 			// 4.
 			showMessage(false, getString(R.string.fileExportMessageFailure, (String) msg.obj));
