@@ -105,14 +105,13 @@ public class Utils {
 	 */
 	public static boolean isChannel_24g(int freq) {
 		int first = channel_24g[0] - TOLERANCE_24G;
-		int last  = channel_24g[13] + TOLERANCE_24G;
+		int last  = channel_24g[channel_24g.length - 1] + TOLERANCE_24G;
 		return (freq >= first) && (freq <= last); 
 	}
 
 	public static int getChannel_24g(int freq) {
-		// The bound 14 is the length of channel_24g. The channel is the index plus one, so 2437 ±1
-		// gives 6 and 2484 gives 14.
-		for (int idx = 0; idx < 14; idx++) {
+		// The channel is the index plus one, so 2437 ±1 gives 6 and 2484 gives 14.
+		for (int idx = 0; idx < channel_24g.length; idx++) {
 			int first = channel_24g[idx] - TOLERANCE_24G;
 			int last  = channel_24g[idx] + TOLERANCE_24G;
 			if ((freq >= first) && (freq <= last)) {
