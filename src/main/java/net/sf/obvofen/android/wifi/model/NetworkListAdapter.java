@@ -86,10 +86,10 @@ public class NetworkListAdapter extends ArrayAdapter<Network> {
 	/**
 	 * Any value outside 1 to 4, including 0 and negatives, maps to ic_signal_0.
 	 */
-	private int getMeterResource(int level) {
+	private int getMeterResource(int meter) {
 		int res = R.drawable.ic_signal_0;
 		
-		switch (level) {
+		switch (meter) {
 		case 1 :
 			res = R.drawable.ic_signal_1;
 			break;
