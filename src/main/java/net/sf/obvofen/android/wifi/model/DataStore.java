@@ -37,30 +37,22 @@ public class DataStore extends SQLiteOpenHelper {
 	 * Returns the new row id from SQLiteDatabase.insert, or -1 if the insert fails.
 	 */
 	public long create(String tableName, ContentValues values) {
-		long res = -1;
 		SQLiteDatabase db = getWritableDatabase();
 		
-		res = db.insert(tableName, null, values);
-		return res;
+		return db.insert(tableName, null, values);
 	}
 	
 	public int update(String tableName, ContentValues values,
 			String whereClause, String[] whereArgs) {
-		int res = -1;
 		SQLiteDatabase db = getWritableDatabase();
 		
-		res = db.update(tableName, values, whereClause, whereArgs);
-		
-		return res;
+		return db.update(tableName, values, whereClause, whereArgs);
 	}
 	
 	public int delete(String tableName, String whereClause, String[] whereArgs) {
-		int res = -1;
 		SQLiteDatabase db = getWritableDatabase();
 		
-		res = db.delete(tableName, whereClause, whereArgs);
-		
-		return res;
+		return db.delete(tableName, whereClause, whereArgs);
 	}
 	
 	/**
@@ -110,7 +102,6 @@ public class DataStore extends SQLiteOpenHelper {
 		} finally {
 			if (cur != null) {
 				cur.close();
-				cur = null;
 			}
 		}
 		
@@ -171,7 +162,6 @@ public class DataStore extends SQLiteOpenHelper {
 		} finally {
 			if (cur != null) {
 				cur.close();
-				cur = null;
 			}
 		}
 		
